@@ -1,0 +1,83 @@
+package com.syteto.audiovideocutter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.syteto.adapter.VideoAdapter;
+import com.syteto.util.ConnectivityHelper;
+import com.syteto.util.MediaUtils;
+import com.syteto.videocutter.R;
+
+import java.util.List;
+
+/**
+ * Fragment for showing list of all videos
+ * 	1. Read data 
+ * 	2. Populate list
+ */
+public class VideoListFragment extends Fragment {
+
+	public VideoListFragment(){}
+
+	View rootView;
+	ListView listView;
+	TextView emptyText;
+	VideoAdapter adapter;
+
+	private void setupAd()
+	{
+		ConnectivityHelper connHelper = ConnectivityHelper.getInstance(rootView.getContext());
+		if(MediaUtils.isNetworkAvailable(rootView.getContext()) && connHelper.isConnected())
+		{
+			AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			mAdView.loadAd(adRequest);
+		}
+		else
+		{
+			AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+			mAdView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		rootView = inflater.inflate(R.layout.fragment_video, container, false);
+
+		listView 	= (ListView) rootView.findViewById(R.id.list_all_videos);
+		emptyText 	= (TextView) rootView.findViewById(R.id.txt_no_video);
+
+		List<String> videoList = MediaUtils.getAllVideos(rootView.getContext());
+
+		if(videoList.size() == 0)
+		{
+			emptyText.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			emptyText.setVisibility(View.GONE);
+			adapter = new VideoAdapter(rootView.getContext(), videoList);
+			listView.setAdapter(adapter);
+		}
+
+		setupAd();
+		return rootView;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+	}
+
+}
