@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.syteto.adapter.AudioAdapter;
-import com.syteto.util.ConnectivityHelper;
-import com.syteto.util.MediaUtils;
+import com.syteto.utils.ConnectivityHelper;
+import com.syteto.utils.MediaUtils;
 import com.syteto.videocutter.R;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class AudioListFragment extends Fragment {
 	private void setupAd()
 	{
 		ConnectivityHelper connHelper = ConnectivityHelper.getInstance(rootView.getContext());
-		if(MediaUtils.isNetworkAvailable(rootView.getContext()) && connHelper.isConnected())
+		if(MediaUtils.isOnline(rootView.getContext()) && connHelper.isAdsEnabled())
 		{
 			AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();

@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.promo.model.ExitAdItem;
-import com.e.a.r;
-import com.e.a.y;
-import com.syteto.util.MediaUtils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.syteto.utils.MediaUtils;
 import com.syteto.videocutter.R;
 
 import java.util.ArrayList;
@@ -204,16 +204,16 @@ public class ExitAdDialog  extends Dialog
 
 			String imageUrl = "http://images.example/APICall/GetImageData.aspx?ImageName="+ appList.get(i).getIconName() + "&Type=Exit";					
 
-			r.a(context)
-			.a(imageUrl)
-			.a(new y() {
+			Picasso.with(context)
+			.load(imageUrl)
+			.into(new Target() {
 				@Override
-				public void a() {
+				public void onBitmapFailed() {
 
 				}
 
 				@Override
-				public void a(Bitmap bitmap, r.d loadedFrom) {
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 					if(bitmap != null)
 					{					
 						Bitmap thumbnail = MediaUtils.scaleBitmap(bitmap, activity, 1620);
@@ -224,16 +224,16 @@ public class ExitAdDialog  extends Dialog
 
 			imageUrl = "http://images.example/APICall/GetImageData.aspx?ImageName="+ appList.get(i).getBannerName() + "&Type=Exit";
 
-			r.a(context)
-			.a(imageUrl)
-			.a(new y() {
+			Picasso.with(context)
+			.load(imageUrl)
+			.into(new Target() {
 				@Override
-				public void a() {
+				public void onBitmapFailed() {
 
 				}
 
 				@Override
-				public void a(Bitmap bitmap, r.d loadedFrom) {
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 					if(bitmap != null)
 					{		
 						Bitmap thumbnail = MediaUtils.scaleBitmap(bitmap, activity, 720);
@@ -457,16 +457,16 @@ public class ExitAdDialog  extends Dialog
 
 	        String imageUrl = "http://images.example/APICall/GetImageData.aspx?ImageName="+ item.getIconName() + "&Type=Exit";
 
-	        r.a(context)
-			.a(imageUrl)
-			.a(new y() {
+	        Picasso.with(context)
+			.load(imageUrl)
+			.into(new Target() {
 				@Override
-				public void a() {
+				public void onBitmapFailed() {
 
 				}
 
 				@Override
-				public void a(Bitmap bitmap, r.d loadedFrom) {
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 					if(bitmap != null)
 					{					
 						Bitmap thumbnail = MediaUtils.scaleBitmap(bitmap, activity, 1080);

@@ -2,9 +2,9 @@ package com.syteto.audiovideocutter;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.syteto.videocutter.R;
@@ -16,7 +16,7 @@ import java.util.List;
  * Hosts the saved-work screen: a ViewPager with a videos tab and an audios tab, labelled by a
  * TabLayout.
  */
-public class MyWorkActivity extends android.support.v7.app.c {
+public class MyWorkActivity extends android.support.v7.app.AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -25,7 +25,7 @@ public class MyWorkActivity extends android.support.v7.app.c {
      * Tab order follows add order, so page 0 is VIDEOS and page 1 is AUDIOS.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(e());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new VideoListFragment(), "VIDEOS");
         adapter.addFragment(new AudioListFragment(), "AUDIOS");
         viewPager.setAdapter(adapter);
@@ -44,22 +44,22 @@ public class MyWorkActivity extends android.support.v7.app.c {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    class TabPagerAdapter extends v {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<m> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<String>();
 
-        public TabPagerAdapter(r fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -67,13 +67,13 @@ public class MyWorkActivity extends android.support.v7.app.c {
          * Fragments and titles are kept in two parallel lists. Adding both here keeps index i of
          * one matching index i of the other.
          */
-        public void addFragment(m fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

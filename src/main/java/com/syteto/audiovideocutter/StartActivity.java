@@ -21,13 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.e.a.r;
-import com.e.a.y;
+import com.promo.model.ExitAdItem;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.syteto.audiocutter.AudioSelectActivity;
 import com.syteto.utils.ConnectivityHelper;
 import com.syteto.utils.MediaUtils;
@@ -51,16 +51,16 @@ public class StartActivity extends Activity implements View.OnClickListener {
      */
 
     public static com.c.b.b adManager = null;
-    public static ArrayList<e> featuredApps = null;
-    public static ArrayList<e> otherApps = null;
-    public static ArrayList<com.c.a.b> adBanners = null;
+    public static ArrayList<ExitAdItem> featuredApps = null;
+    public static ArrayList<ExitAdItem> otherApps = null;
+    public static ArrayList<ExitAdItem> adBanners = null;
 
     ImageView bannerView;
     GifImageView adGifView;
     Dialog adDialog;
     Dialog aboutDialog;
     LinearLayout mainLayout;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * Selects the screen openSelectedActivity opens: 0 audio cutter, 1 saved work, 2 video picker.
      * It is set before any ad or permission step, because those steps end by calling
@@ -113,9 +113,9 @@ public class StartActivity extends Activity implements View.OnClickListener {
     int adIndex = 0;
 
     private void showRatingDialog() {
-        a.a.a.a_2.a((Context) this).b(2).a(2).c(2).a(false).a(new a.a.a.c() {
+        hotchemi.android.rate.AppRate.with((Context) this).setInstallDays(2).setLaunchTimes(2).setRemindInterval(2).setShowLaterButton(false).setOnClickButtonListener(new hotchemi.android.rate.OnClickButtonListener() {
             @Override
-            public void a(int which) {
+            public void onClickButton(int which) {
                 if (which == -1) {
                     try {
                         StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + StartActivity.this.getPackageName())));
@@ -125,13 +125,13 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
                 }
             }
-        }).a();
-        a.a.a.a_2.a(this);
+        }).monitor();
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     private void loadInterstitialAd() {
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -139,8 +139,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * shown, the pending action runs from the ad listener set in setupAds rather than here.
      */
     private void showInterstitialThenAction() {
-        if (interstitialAd != null && interstitialAd.a() && MediaUtils.isOnline(StartActivity.this)) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && MediaUtils.isOnline(StartActivity.this)) {
+            interstitialAd.show();
         } else {
             openSelectedActivity();
         }
@@ -152,8 +152,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * Otherwise they are requested and onRequestPermissionsResult continues.
      */
     private void checkStoragePermission() {
-        int contactPermission = android.support.v4.b.a_2.a((Context) this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int storagePermission = android.support.v4.b.a_2.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int contactPermission = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int storagePermission = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (contactPermission == PackageManager.PERMISSION_GRANTED
                 && storagePermission == PackageManager.PERMISSION_GRANTED) {
@@ -192,15 +192,15 @@ public class StartActivity extends Activity implements View.OnClickListener {
         ConnectivityHelper connectHelper = ConnectivityHelper.getInstance(StartActivity.this);
         if (MediaUtils.isOnline(StartActivity.this) && connectHelper.isAdsEnabled()) {
             AdView adView = (AdView) findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
 
-            interstitialAd = new g(this);
-            interstitialAd.a(getString(R.string.admob_interstitial_id));
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // The next interstitial is requested before the pending action runs, so a
                     // later tap can show a fresh ad.
                     loadInterstitialAd();
@@ -220,14 +220,14 @@ public class StartActivity extends Activity implements View.OnClickListener {
     private void showBannerAd() {
         // Loads the image for the entry at bannerIndex, which is picked at random when the exit-ad
         // list arrives.
-        String imageUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adBanners.get(bannerIndex).f() + "&Type=Exit";
-        r.a(this).a(imageUrl).a(new y() {
+        String imageUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adBanners.get(bannerIndex).getBannerName() + "&Type=Exit";
+        Picasso.with(this).load(imageUrl).into(new Target() {
             @Override
-            public void a() {
+            public void onBitmapFailed() {
             }
 
             @Override
-            public void a(Bitmap loadedImage, r.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom loadedFrom) {
                 if (loadedImage != null) {
                     bannerView.setImageBitmap(MediaUtils.scaleBitmap(loadedImage, StartActivity.this, 720));
                 }
@@ -256,7 +256,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String fromClient, ArrayList<com.c.a.b> exitAds) {
+            public void a(String fromClient, ArrayList<ExitAdItem> exitAds) {
                 // The list is kept for the banner, the dialog and click handling. The ads
                 // container and the rotation start only when the list has at least one entry,
                 // beginning at a random index.
@@ -269,7 +269,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String fromClient, ArrayList<e> apps, String message) {
+            public void a(String fromClient, ArrayList<ExitAdItem> apps, String message) {
                 featuredApps = apps;
             }
 
@@ -319,14 +319,14 @@ public class StartActivity extends Activity implements View.OnClickListener {
         /* Ad banner image */
 
         adIndex = random.nextInt(adBanners.size());
-        String imageUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adBanners.get(adIndex).f() + "&Type=Exit";
-        r.a(StartActivity.this).a(imageUrl).a(new y() {
+        String imageUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adBanners.get(adIndex).getBannerName() + "&Type=Exit";
+        Picasso.with(StartActivity.this).load(imageUrl).into(new Target() {
             @Override
-            public void a() {
+            public void onBitmapFailed() {
             }
 
             @Override
-            public void a(Bitmap loadedImage, r.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom loadedFrom) {
                 if (loadedImage != null) {
                     banner.setImageBitmap(MediaUtils.scaleBitmap(loadedImage, StartActivity.this, 720));
                 }
@@ -334,21 +334,21 @@ public class StartActivity extends Activity implements View.OnClickListener {
         });
 
         /* Icon Image */
-        imageUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adBanners.get(adIndex).e() + "&Type=Exit";
-        r.a(StartActivity.this).a(imageUrl).a(new y() {
+        imageUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adBanners.get(adIndex).getIconName() + "&Type=Exit";
+        Picasso.with(StartActivity.this).load(imageUrl).into(new Target() {
             @Override
-            public void a() {
+            public void onBitmapFailed() {
             }
 
             @Override
-            public void a(Bitmap loadedImage, r.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom loadedFrom) {
                 if (loadedImage != null) {
                     iconView.setImageBitmap(MediaUtils.scaleBitmap(loadedImage, StartActivity.this, 1620));
                 }
             }
         });
-        nameView.setText(adBanners.get(adIndex).b());
-        descView.setText(adBanners.get(adIndex).d());
+        nameView.setText(adBanners.get(adIndex).getName());
+        descView.setText(adBanners.get(adIndex).getDescription());
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -358,7 +358,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         installView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String packageName = adBanners.get(adIndex).c();
+                String packageName = adBanners.get(adIndex).getPackageName();
                 try {
                     startActivity(new Intent("android.intent.action.VIEW",
                             Uri.parse("market://details?id=" + packageName)));
@@ -377,18 +377,18 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * Permission request method for storage
      */
     private void requestStoragePermissions() {
-        if (android.support.v4.b.a_2.a(StartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                || android.support.v4.b.a_2.a(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Snackbar.a(mainLayout, R.string.permission_contacts_rationale,
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Snackbar.make(mainLayout, R.string.permission_contacts_rationale,
                     -2)
-                    .a(R.string.ok, new View.OnClickListener() {
+                    .setAction(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            android.support.v4.b.a_2.a(StartActivity.this, PermissionUtils.STORAGE_PERMISSIONS, 3);
+                            android.support.v4.app.ActivityCompat.requestPermissions(StartActivity.this, PermissionUtils.STORAGE_PERMISSIONS, 3);
                         }
-                    }).b();
+                    }).show();
         } else {
-            android.support.v4.b.a_2.a(StartActivity.this, PermissionUtils.STORAGE_PERMISSIONS, 3);
+            android.support.v4.app.ActivityCompat.requestPermissions(StartActivity.this, PermissionUtils.STORAGE_PERMISSIONS, 3);
         }
     }
 
@@ -415,7 +415,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
             inputStream.read(bytes);
             inputStream.close();
             adGifView.setBytes(bytes);
-            adGifView.a();
+            adGifView.startAnimation();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -426,9 +426,9 @@ public class StartActivity extends Activity implements View.OnClickListener {
             public void onClick(View view) {
                 // The click is reported with the ad's id before its store page opens. Both come
                 // from bannerIndex, the entry shown in the banner.
-                String adId = adBanners.get(bannerIndex).a();
-                adManager.a(getResources().getString(R.string.las_app_id), adId, "Exit");
-                String packageName = adBanners.get(bannerIndex).c();
+                String adId = adBanners.get(bannerIndex).getId();
+                adManager.trackClick(getResources().getString(R.string.las_app_id), adId, "Exit");
+                String packageName = adBanners.get(bannerIndex).getPackageName();
                 try {
                     startActivity(new Intent("android.intent.action.VIEW",
                             Uri.parse("market://details?id=" + packageName)));
@@ -506,10 +506,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
         // pending action continues.
         if (requestCode == 3) {
             if (MediaUtils.verifyPermissions(grantResults)) {
-                Snackbar.a(mainLayout, R.string.permision_available_contacts, -1).b();
+                Snackbar.make(mainLayout, R.string.permision_available_contacts, -1).show();
                 openSelectedActivity();
             } else {
-                Snackbar.a(mainLayout, R.string.permissions_not_granted, -1).b();
+                Snackbar.make(mainLayout, R.string.permissions_not_granted, -1).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -1,0 +1,6 @@
+package com.syteto.audiocutter;
+
+import android.app.Activity;
+
+public class AudioSelectActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.syteto.videocutter;
+
+import android.app.Activity;
+
+public class VideoTrimmerActivity extends Activity {
+}
