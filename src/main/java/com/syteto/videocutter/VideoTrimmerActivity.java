@@ -21,9 +21,9 @@ import java.util.Locale;
  */
 public class VideoTrimmerActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
-    String path;
-    VideoView videoView;
-    SeekBar startBar, endBar;
+    protected String path;
+    protected VideoView videoView;
+    protected SeekBar startBar, endBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

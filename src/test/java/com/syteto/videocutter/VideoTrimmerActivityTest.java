@@ -31,7 +31,7 @@ public class VideoTrimmerActivityTest {
 
     static final File MP4 = new File("src/test/resources/tone.mp4").getAbsoluteFile();
 
-    static void save(Activity cutter, int startMs, int endMs) {
+    public static void save(Activity cutter, int startMs, int endMs) {
         ((SeekBar) cutter.findViewById(R.id.seek_start)).setProgress(startMs);
         ((SeekBar) cutter.findViewById(R.id.seek_end)).setProgress(endMs);
         cutter.findViewById(R.id.btn_save).performClick();
