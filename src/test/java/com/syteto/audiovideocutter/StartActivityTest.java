@@ -3,7 +3,9 @@ package com.syteto.audiovideocutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +134,15 @@ public class StartActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadow.getNextStartedActivity());
         assertTrue(StartApp.texts(home.getWindow().getDecorView()).contains(app.getString(R.string.permissions_not_granted)));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PermissionUtils.STORAGE_PERMISSIONS[0], true);
+        request = shadow.getLastRequestedPermission();
+        home.findViewById(R.id.btn_my_work).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(request, shadow.getLastRequestedPermission());
+        assertTrue(StartApp.texts(home.getWindow().getDecorView()).contains(app.getString(R.string.permission_contacts_rationale)));
+        home.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertNotSame(request, shadow.getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
         home.findViewById(R.id.btn_my_work).performClick();
