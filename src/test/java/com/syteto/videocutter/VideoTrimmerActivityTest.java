@@ -56,6 +56,8 @@ public class VideoTrimmerActivityTest {
         assertEquals(MediaUtils.getWorkFolder("Video"), cut.getParentFile());
         assertTrue(cut.getName().endsWith(".mp4"));
         assertEquals(2000, MediaUtils.getDuration(cut.getPath()), 150);
+        Robolectric.buildActivity(ShareActivity.class, share).setup().get().findViewById(R.id.btn_save).performClick();
+        assertEquals("Saved to : " + cut.getPath(), ShadowToast.getTextOfLatestToast());
         Activity work = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
         assertEquals(cut.getName(), ((ListView) work.findViewById(R.id.list_all_videos)).getAdapter().getItem(0));
     }
