@@ -147,9 +147,7 @@ public class MediaUtils {
         try {
             tracks = readTracks(source);
             for (Track track : tracks) {
-                if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
-                    startMs = syncStart(track, startMs);
-                }
+                startMs = syncStart(track, startMs);
             }
             Movie movie = new Movie();
             String extension = "m4a";
@@ -224,12 +222,19 @@ public class MediaUtils {
         return index;
     }
 
-    /** The start in ms of the track's last sync sample (1-based numbers) at or before ms. */
+    /**
+     * The start in ms of the track's last sync sample (1-based numbers) at or before ms, or ms itself
+     * when every sample is a sync sample (no list).
+     */
     private static long syncStart(Track track, long ms) {
+        long[] sync = track.getSyncSamples();
+        if (sync == null || sync.length == 0) {
+            return ms;
+        }
         long[] durations = track.getSampleDurations();
         long timescale = track.getTrackMetaData().getTimescale(), time = 0, start = 0;
         for (int i = 0; i < durations.length && time * 1000 <= ms * timescale; i++) {
-            if (Arrays.binarySearch(track.getSyncSamples(), i + 1) >= 0) {
+            if (Arrays.binarySearch(sync, i + 1) >= 0) {
                 start = time * 1000 / timescale;
             }
             time += durations[i];
