@@ -165,6 +165,7 @@ public class ExitAdDialog  extends Dialog
 				atStart = false;
 			}
 
+			scrollHandler.removeCallbacks(scrollRunnable);
 			if(atStart)
 			{
 				scrollingRight = true;			
@@ -261,6 +262,7 @@ public class ExitAdDialog  extends Dialog
 			adContainer.addView(adView);	
 		}
 		
+		restartHandler.removeCallbacks(autoScrollRunnable);
 		restartHandler.postDelayed(autoScrollRunnable, autoScrollDelay);
 	}
 
@@ -310,6 +312,7 @@ public class ExitAdDialog  extends Dialog
 
 				scrollingRight = true;			
 				scrolledDistance = 0;
+				scrollHandler.removeCallbacks(scrollRunnable);
 				scrollHandler.postDelayed(scrollRunnable, scrollDelay);
 			}
 		});
@@ -319,6 +322,7 @@ public class ExitAdDialog  extends Dialog
 			public void onClick(View v) {
 				scrollingRight = false;			
 				scrolledDistance = 0;
+				scrollHandler.removeCallbacks(scrollRunnable);
 				scrollHandler.postDelayed(scrollRunnable, scrollDelay);
 			}
 		});
@@ -422,6 +426,15 @@ public class ExitAdDialog  extends Dialog
 				delayHandler.postDelayed(loadAppsRunnable, 5000);
 			}
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		stopped = true;
+		delayHandler.removeCallbacks(loadAppsRunnable);
+		restartHandler.removeCallbacks(autoScrollRunnable);
+		scrollHandler.removeCallbacks(scrollRunnable);
 	}
 
 	public class ExitAdAdapter extends RecyclerView.Adapter<ExitAdAdapter.ExitAdViewHolder> 

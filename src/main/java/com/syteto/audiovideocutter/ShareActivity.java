@@ -133,10 +133,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             case R.id.img_play_pause:
                 thumbnailView.setVisibility(View.GONE);
                 if (videoView.isPlaying()) {
-                    playPauseButton.setImageResource(R.drawable.pause);
+                    playPauseButton.setImageResource(R.drawable.play);
                     videoView.pause();
                 } else {
-                    playPauseButton.setImageResource(R.drawable.play);
+                    playPauseButton.setImageResource(R.drawable.pause);
                     videoView.start();
                 }
                 break;

@@ -97,6 +97,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 if (rotateCount == 5) {
                     rotateDelay = 10 * 1000;
                 }
+                bannerIndex = (bannerIndex + 1) % adBanners.size();
                 showBannerAd();
             }
             handler.postDelayed(this, rotateDelay);
@@ -136,13 +137,14 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
     /**
      * interstitialAd is null when setupAds found no connection or ads turned off. When an ad is
-     * shown, the pending action runs from the ad listener set in setupAds rather than here.
+     * shown, the storage check for the pending action runs from the ad listener set in setupAds
+     * rather than here.
      */
     private void showInterstitialThenAction() {
         if (interstitialAd != null && interstitialAd.isLoaded() && MediaUtils.isOnline(StartActivity.this)) {
             interstitialAd.show();
         } else {
-            openSelectedActivity();
+            checkStoragePermission();
         }
 
     }
@@ -204,7 +206,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
                     // The next interstitial is requested before the pending action runs, so a
                     // later tap can show a fresh ad.
                     loadInterstitialAd();
-                    openSelectedActivity();
+                    checkStoragePermission();
                 }
             });
             loadInterstitialAd();
@@ -218,8 +220,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * Show banner on Ads layout
      */
     private void showBannerAd() {
-        // Loads the image for the entry at bannerIndex, which is picked at random when the exit-ad
-        // list arrives.
+        // Loads the image for the entry at bannerIndex, which starts at a random entry when the
+        // exit-ad list arrives and moves to the next one on each rotation.
         String imageUrl = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adBanners.get(bannerIndex).getBannerName() + "&Type=Exit";
         Picasso.with(this).load(imageUrl).into(new Target() {
             @Override
@@ -467,6 +469,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(bannerRotator);
     }
 
     @Override
@@ -518,9 +521,9 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Online taps go through showInterstitialThenAction and offline taps through the storage
-        // permission check. pendingAction is set first because both paths end in
-        // openSelectedActivity.
+        // Online taps go through showInterstitialThenAction, which then checks storage permission,
+        // and offline taps go straight to that check. pendingAction is set first because both
+        // paths end in openSelectedActivity.
         switch (view.getId()) {
             case R.id.btn_audio_cutter:
                 pendingAction = 0;

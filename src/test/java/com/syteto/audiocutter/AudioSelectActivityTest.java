@@ -13,12 +13,14 @@ import android.widget.ListView;
 import com.syteto.audiovideocutter.MyWorkActivity;
 import com.syteto.audiovideocutter.StartActivity;
 import com.syteto.utils.MediaUtils;
+import com.syteto.utils.PermissionUtils;
 import com.syteto.videocutter.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ public class AudioSelectActivityTest {
 
     /** Opens the audio cutter from the home screen and answers its chooser with data. */
     private static AudioSelectActivity pick(int resultCode, Intent data) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         home.findViewById(R.id.btn_audio_cutter).performClick();
         AudioSelectActivity cutter = Robolectric.buildActivity(AudioSelectActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

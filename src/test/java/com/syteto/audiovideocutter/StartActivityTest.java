@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,9 +94,15 @@ public class StartActivityTest {
     }
 
     @Test
-    public void onlineButtonsOpenTheirScreens() {
+    public void onlineButtonsOpenTheirScreensOnceStorageIsGranted() {
         StartActivity home = start();
         ShadowActivity shadow = shadowOf(home);
+        home.findViewById(R.id.btn_audio_cutter).performClick();
+        assertEquals(3, shadow.getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
+        assertNull(shadow.getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
         home.findViewById(R.id.btn_audio_cutter).performClick();
         assertEquals(AudioSelectActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.btn_my_work).performClick();
@@ -199,7 +206,8 @@ public class StartActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.fl_ads).getVisibility());
 
         b.exitAds = ads(1);
-        home = start();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        home = controller.get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.fl_ads).getVisibility());
         home.findViewById(R.id.img_banner).performClick();
         assertEquals(Arrays.asList("id0"), b.clicks);
@@ -213,6 +221,9 @@ public class StartActivityTest {
         assertOpensStore(home, "com.example.app0");
         single.findViewById(R.id.img_close).performClick();
         assertFalse(single.isShowing());
+
+        controller.destroy();
+        assertFalse(home.handler.hasCallbacks(home.bannerRotator));
     }
 
     @Test
@@ -241,6 +252,8 @@ public class StartActivityTest {
 
         exit.findViewById(R.id.txt_no).performClick();
         assertFalse(exit.isShowing());
+        assertFalse(exit.restartHandler.hasCallbacks(exit.autoScrollRunnable));
+        assertFalse(exit.delayHandler.hasCallbacks(exit.loadAppsRunnable));
         assertFalse(home.isFinishing());
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();

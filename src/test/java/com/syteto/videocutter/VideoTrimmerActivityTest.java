@@ -15,11 +15,13 @@ import com.syteto.audiovideocutter.MyWorkActivity;
 import com.syteto.audiovideocutter.ShareActivity;
 import com.syteto.audiovideocutter.StartActivity;
 import com.syteto.utils.MediaUtils;
+import com.syteto.utils.PermissionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ public class VideoTrimmerActivityTest {
 
     @Test
     public void pickedVideoIsCutSharedAndListed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         home.findViewById(R.id.btn_video_cutter).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
