@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.syteto.videocutter.R;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * Hosts the saved-work screen: a ViewPager with a videos tab and an audios tab, labelled by a
  * TabLayout.
  */
-public class MyWorkActivity extends android.support.v7.app.AppCompatActivity {
+public class MyWorkActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,7 @@ import com.promo.model.ExitAdItem;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.felipecsl.gifimageview.library.GifImageView;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -34,6 +35,9 @@ import com.syteto.utils.MediaUtils;
 import com.syteto.utils.PermissionUtils;
 import com.syteto.videocutter.R;
 import com.syteto.videocutter.VideoTrimmerActivity;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,7 +118,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
     int adIndex = 0;
 
     private void showRatingDialog() {
-        hotchemi.android.rate.AppRate.with((Context) this).setInstallDays(2).setLaunchTimes(2).setRemindInterval(2).setShowLaterButton(false).setOnClickButtonListener(new hotchemi.android.rate.OnClickButtonListener() {
+        AppRate.with(this).setInstallDays(2).setLaunchTimes(2).setRemindInterval(2).setShowLaterButton(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
             public void onClickButton(int which) {
                 if (which == -1) {
@@ -127,7 +131,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 }
             }
         }).monitor();
-        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     private void loadInterstitialAd() {
@@ -154,8 +158,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * Otherwise they are requested and onRequestPermissionsResult continues.
      */
     private void checkStoragePermission() {
-        int contactPermission = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int storagePermission = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int contactPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (contactPermission == PackageManager.PERMISSION_GRANTED
                 && storagePermission == PackageManager.PERMISSION_GRANTED) {
@@ -200,7 +204,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
-            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     // The next interstitial is requested before the pending action runs, so a
@@ -379,18 +383,18 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * Permission request method for storage
      */
     private void requestStoragePermissions() {
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Snackbar.make(mainLayout, R.string.permission_contacts_rationale,
                     -2)
                     .setAction(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            android.support.v4.app.ActivityCompat.requestPermissions(StartActivity.this, PermissionUtils.STORAGE_PERMISSIONS, 3);
+                            ActivityCompat.requestPermissions(StartActivity.this, PermissionUtils.STORAGE_PERMISSIONS, 3);
                         }
                     }).show();
         } else {
-            android.support.v4.app.ActivityCompat.requestPermissions(StartActivity.this, PermissionUtils.STORAGE_PERMISSIONS, 3);
+            ActivityCompat.requestPermissions(StartActivity.this, PermissionUtils.STORAGE_PERMISSIONS, 3);
         }
     }
 
