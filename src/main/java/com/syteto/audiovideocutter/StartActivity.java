@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -121,11 +122,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
         AppRate.with(this).setInstallDays(2).setLaunchTimes(2).setRemindInterval(2).setShowLaterButton(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
             public void onClickButton(int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     try {
-                        StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + StartActivity.this.getPackageName())));
+                        StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + StartActivity.this.getPackageName())));
                     } catch (ActivityNotFoundException anfe) {
-                        StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + StartActivity.this.getPackageName())));
+                        StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + StartActivity.this.getPackageName())));
                     }
 
                 }
@@ -366,10 +367,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
             public void onClick(View view) {
                 String packageName = adBanners.get(adIndex).getPackageName();
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                 }
 
@@ -386,7 +387,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         if (ActivityCompat.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 || ActivityCompat.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Snackbar.make(mainLayout, R.string.permission_contacts_rationale,
-                    -2)
+                    Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -436,10 +437,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 adManager.trackClick(getResources().getString(R.string.las_app_id), adId, "Exit");
                 String packageName = adBanners.get(bannerIndex).getPackageName();
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                 }
 
@@ -513,10 +514,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
         // pending action continues.
         if (requestCode == 3) {
             if (MediaUtils.verifyPermissions(grantResults)) {
-                Snackbar.make(mainLayout, R.string.permision_available_contacts, -1).show();
+                Snackbar.make(mainLayout, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).show();
                 openSelectedActivity();
             } else {
-                Snackbar.make(mainLayout, R.string.permissions_not_granted, -1).show();
+                Snackbar.make(mainLayout, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -561,10 +562,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
                             case R.id.item_rate:
                                 try {
                                     // Same store-then-web fallback as the rating dialog.
-                                    startActivity(new Intent("android.intent.action.VIEW",
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + getPackageName())));
                                 } catch (ActivityNotFoundException anfe) {
-                                    startActivity(new Intent("android.intent.action.VIEW",
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://play.google.com/store/apps/details?id="
                                                     + getPackageName())));
                                 }
