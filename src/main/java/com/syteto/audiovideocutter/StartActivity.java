@@ -159,11 +159,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * Otherwise they are requested and onRequestPermissionsResult continues.
      */
     private void checkStoragePermission() {
-        int contactPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (contactPermission == PackageManager.PERMISSION_GRANTED
-                && storagePermission == PackageManager.PERMISSION_GRANTED) {
+        if (readPermission == PackageManager.PERMISSION_GRANTED
+                && writePermission == PackageManager.PERMISSION_GRANTED) {
 
             openSelectedActivity();
         } else {
@@ -286,11 +286,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void b(String fromClient, ArrayList<com.c.a.a_2> matchOddsWiseAd) {
+            public void b(String fromClient, ArrayList<com.c.a.a_2> settings) {
                 ConnectivityHelper connectHelper = ConnectivityHelper.getInstance(StartActivity.this);
                 // A first entry whose a() is "0" turns ads off, and any other value turns them on.
                 // setupAds reads this flag.
-                if (matchOddsWiseAd.get(0).a().equals("0")) {
+                if (settings.get(0).a().equals("0")) {
                     connectHelper.setAdsEnabled(false);
                 } else
                     connectHelper.setAdsEnabled(true);
